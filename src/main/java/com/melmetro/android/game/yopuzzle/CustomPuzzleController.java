@@ -62,6 +62,8 @@ public class CustomPuzzleController {
 		outBackward = AnimationUtils.makeOutAnimation(this.context, true);
 
 		bindViews(root);
+		updateShapeText();
+		updateSizeText();
 		setGameType(gameType);
 	}
 

@@ -76,6 +76,7 @@ public class ImageSource {
         // No images in this source
         if (getLevelCount() <= 0) {
             listener.sendEmptyMessage(8);
+            return;
         }
         if (level <= 0) {
             level = 1;

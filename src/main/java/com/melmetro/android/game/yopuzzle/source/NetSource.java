@@ -29,7 +29,7 @@ public class NetSource extends ImageSource {
         }
         // Levels are 1-based while the album's image index is 0-based. The downloaded file is
         // deleted after decoding, so each call fetches again.
-        String url = netAlbum.getImageUrl(level - 1);
+        String url = netAlbum.getPhotoUrl(level - 1);
         File musicFile = FileCache.download(context, url, "net", ".jpg");
         if (musicFile == null) {
             return null;
@@ -41,6 +41,6 @@ public class NetSource extends ImageSource {
 
     @Override
     public int getLevelCount() {
-        return netAlbum == null ? 0 : netAlbum.getImageCount();
+        return netAlbum == null ? 0 : netAlbum.getCount();
     }
 }
