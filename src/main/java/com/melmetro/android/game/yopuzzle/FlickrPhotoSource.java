@@ -209,14 +209,14 @@ public class FlickrPhotoSource extends NetAlbum {
 			
 			JSONObject json = fetchJson(url);
 			
-			if (listener != null) {
-				listener.onPageInfo(start, totalPages);
-			}
 			count = 0;
 			if (json != null) {
 				
 				count = parsePhotos(json);
 				
+			}
+			if (listener != null) {
+				listener.onPageInfo(start, totalPages);
 			}
 			if (listener != null) {
 				// Also called with 0 when the request failed, so listeners always get a finish.
