@@ -2,12 +2,14 @@ package com.melmetro.android.game.yopuzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
@@ -23,6 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +35,19 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.melmetro.android.game.yopuzzleSunsets.R;
 
+import standin.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleActivityTest {
 
 	ActivityController<PuzzleActivity> controller;
 	PuzzleActivity activity;
 	WebView web;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start();
+	}
 
 	@Before
 	public void start() {
@@ -119,13 +130,18 @@ public class PuzzleActivityTest {
 		assertEquals(View.VISIBLE, flipper().getVisibility());
 	}
 
-	/** Offline, page 21 loads nothing and shows the offline notice over the grid. */
+	/** Started offline, page 21 loads nothing and shows the offline notice over the grid with its pictures. */
 	@Test
-	public void offlinePageLoadsNothing() {
-		activity.chooser.load(21);
+	public void offlineStartLoadsNothing() {
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		activity = Robolectric.buildActivity(PuzzleActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(21, activity.chooser.getAlbumType());
 		assertEquals(AlbumChooser.LOAD_NOTSTARTED, activity.chooser.loadState);
 		assertEquals(2, flipper().getDisplayedChild());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.gridview_default_albums).getVisibility());
+		GridView grid = activity.findViewById(R.id.gridview_default_albums);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertNotNull(((TextView) grid.getChildAt(0)).getCompoundDrawables()[1]);
 	}
 
 	@Test
@@ -149,6 +165,7 @@ public class PuzzleActivityTest {
 		GridView grid = activity.findViewById(R.id.gridview_default_albums);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(content() instanceof Gallery);
+		assertTrue(activity.source instanceof com.melmetro.android.game.yopuzzle.source.ResourceSource);
 		Gallery gallery = (Gallery) content();
 		assertEquals(3, gallery.getAdapter().getCount());
 		gallery.performItemClick(null, 2, 2);
