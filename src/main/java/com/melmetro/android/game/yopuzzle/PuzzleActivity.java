@@ -75,7 +75,9 @@ public class PuzzleActivity extends Activity implements AlbumSelectionListener, 
 				setContentView(boardView);
 				break;
 			case 2:
+				// the loading screen has nothing more to show
 				showMessage(R.string.msg_load_failed);
+				showChooser();
 				break;
 			case 8:
 				showMessage(R.string.msg_no_pictures);
