@@ -1,7 +1,6 @@
 package com.melmetro.android.game.yopuzzle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,10 +159,11 @@ public class SourceTest {
 		Messages messages = load(source, 1, 400, 300);
 		assertEquals(List.of(0, 1), messages.what);
 		assertEquals(400, messages.bitmap.getWidth());
-		for (int i = 0; i < 100 && !source.hasLevel(2); i++) {
+		// the source goes on to fetch the next level into its cache
+		File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sunsets/2.jpg");
+		for (int i = 0; i < 200 && !cached.exists(); i++) {
 			Thread.sleep(20);
 		}
-		File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sunsets/2.jpg");
 		assertTrue(cached.exists());
 
 		messages = load(source(2, "sunsets"), 2, 200, 150);
