@@ -187,4 +187,16 @@ public class PuzzleActivityTest {
 		assertEquals("sunsets", activity.source.albumKey());
 		assertTrue(activity.findViewById(R.id.BtnPlayCustom) != null);
 	}
+
+	/** A zone album searches photos by its title; the setup opens once they are found. */
+	@Test
+	public void zoneAlbumSearchesPhotos() throws Exception {
+		activity.selected_album("zone", "sunset", 4);
+		for (int i = 0; i < 200 && activity.findViewById(R.id.BtnPlayCustom) == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity.findViewById(R.id.BtnPlayCustom) != null);
+		assertEquals(2, activity.source.getLevelCount());
+	}
 }
