@@ -47,8 +47,7 @@ public class PuzzleBoardView extends View {
 	public void setPuzzleParams(int cols, int rows, int shape, int mode) {
 		release();
 		preview = true;
-		int size = (int) (PREVIEW_SIZE * getResources().getDisplayMetrics().density);
-		board = cut(null, cols, rows, shape, mode, size, size);
+		board = cut(null, cols, rows, shape, mode, previewSize(), previewSize());
 		requestLayout();
 		invalidate();
 	}
@@ -153,11 +152,14 @@ public class PuzzleBoardView extends View {
 		path.lineTo(bx, by);
 	}
 
+	private int previewSize() {
+		return (int) (PREVIEW_SIZE * getResources().getDisplayMetrics().density);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (preview) {
-			int size = (int) (PREVIEW_SIZE * getResources().getDisplayMetrics().density);
-			setMeasuredDimension(size, size);
+			setMeasuredDimension(previewSize(), previewSize());
 		} else {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
