@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.melmetro.android.game.yopuzzle.source.ImageSource;
+import com.melmetro.android.game.yopuzzle.source.WebSource;
 import com.melmetro.android.game.yopuzzle.util.BitmapSampler;
 
 import standin.StubServer;
@@ -169,6 +172,37 @@ public class SourceTest {
 		messages = load(source(2, "sunsets"), 2, 200, 150);
 		assertEquals(List.of(0, 1), messages.what);
 		assertEquals(List.of(0, 2), load(source(2, "sunsets"), 3, 200, 150).what);
+	}
+
+	/** A level asked for again once the preloading thread has checked it still arrives. */
+	@Test
+	public void levelAskedForAfterItsPreloadCheckArrives() throws Exception {
+		final CountDownLatch checked = new CountDownLatch(1), asked = new CountDownLatch(2);
+		ImageSource source = new WebSource(RuntimeEnvironment.getApplication(), new AlbumConfig(RuntimeEnvironment.getApplication(), "sunsets", 2)) {
+			int preloads;
+
+			@Override
+			public void startLoad(int level, int maxWidth, int maxHeight, Handler listener) {
+				super.startLoad(level, maxWidth, maxHeight, listener);
+				asked.countDown();
+			}
+
+			@Override
+			public boolean isPreloadEnabled() {
+				if (++preloads == 2) {
+					// level 2 has been checked and passed over; the thread waits before moving on
+					checked.countDown();
+					try {
+						asked.await(5, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+				return true;
+			}
+		};
+		assertEquals(List.of(0, 1), load(source, 1, 400, 300).what);
+		assertTrue(checked.await(5, TimeUnit.SECONDS));
+		assertEquals(List.of(0, 1), load(source, 2, 400, 300).what);
 	}
 
 	@Test

@@ -69,7 +69,8 @@ public class ImageSource {
 
     /**
      * Levels are 1-based, and zero or negative becomes 1. A live thread for the same album key and
-     * level is retargeted to the new listener and size instead of being restarted.
+     * level that has yet to check that level is retargeted to the new listener and size instead of
+     * being restarted.
      */
     public void startLoad(int level, int maxWidth, int maxHeight, Handler listener) {
 
@@ -87,8 +88,8 @@ public class ImageSource {
         if (loadThread != null && loadThread.isAlive()) {
             String loadingKey = loadThread.getAlbumKey();
             int loadingLevel = loadThread.getLevel();
-            if (loadingLevel == level && loadingKey != null && loadingKey.equals(albumKey())) {
-                loadThread.setTarget(listener, level, maxWidth, maxHeight);
+            if (loadingLevel == level && loadingKey != null && loadingKey.equals(albumKey())
+                    && loadThread.retarget(listener, level, maxWidth, maxHeight)) {
                 return;
             }
             // Stop loading

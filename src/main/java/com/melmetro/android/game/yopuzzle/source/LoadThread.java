@@ -29,6 +29,9 @@ final class LoadThread extends Thread {
     private int maxWidth;
     private int maxHeight;
     private int loadCount = 0;
+    // Guarded by dataLock: true until the thread is about to decode currentLevel, and again once it
+    // has checked that level as its start level, so a retarget then would never be served.
+    private boolean passed = true;
 
     LoadThread(ImageSource owner, ImageSource adapter, String albumKey) {
         this.owner = owner;
@@ -80,6 +83,20 @@ final class LoadThread extends Thread {
         dataLock.unlock();
     }
 
+    /**
+     * Hands the level to a new listener and size only while the thread has yet to check it as its
+     * start level. Gives false when the thread is past that level or ending.
+     */
+    public boolean retarget(Handler listener, int level, int maxWidth, int maxHeight) {
+        dataLock.lock();
+        boolean open = !passed && currentLevel == level;
+        if (open) {
+            setTarget(listener, level, maxWidth, maxHeight);
+        }
+        dataLock.unlock();
+        return open;
+    }
+
     public String getAlbumKey() {
         return albumKey;
     }
@@ -121,10 +138,17 @@ final class LoadThread extends Thread {
             // which lets sources such as WebSource fetch and cache the file.
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
+            dataLock.lock();
+            passed = false;
+            dataLock.unlock();
             bitmap = source.decode(currentLevel, opts);
 
             // Handle the image size, only in the first level
-            if (currentLevel == startLevel) {
+            dataLock.lock();
+            passed = true;
+            boolean isStartLevel = currentLevel == startLevel;
+            dataLock.unlock();
+            if (isStartLevel) {
                 // Message 2 is sent when the start level has no readable size or fails to decode,
                 // and the thread then stops.
                 if (opts.outWidth < 1 || opts.outHeight < 1) {
