@@ -138,16 +138,16 @@ public class AlbumChooser {
 		
 		switch (albumType) {
 			case 4: 
-				url = "http://www.albums.example/m/zone_v1/home";
+				url = "https://www.albums.example/m/zone_v1/home";
 				break;
 			case 2: 
-				url = "http://www.albums.example/m/account_v1/info";
+				url = "https://www.albums.example/m/account_v1/info";
 				break;
 			case 0: 
-				url = "http://www.albums.example/m/albums_v3/hot";
+				url = "https://www.albums.example/m/albums_v3/hot";
 				break;
 			case 21: 
-				url = "http://www.albums.example/m/albums_v3/hot";
+				url = "https://www.albums.example/m/albums_v3/hot";
 				break;
 		}
 		

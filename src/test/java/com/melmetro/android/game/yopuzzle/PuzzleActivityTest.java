@@ -86,7 +86,7 @@ public class PuzzleActivityTest {
 	@Test
 	public void showsAlbumPageWhenLoaded() {
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertEquals(UrlResolver.resolve(activity, "http://www.albums.example/m/albums_v3/hot"), url);
+		assertEquals(UrlResolver.resolve(activity, "https://www.albums.example/m/albums_v3/hot"), url);
 		assertTrue(url.endsWith("&lang=en"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, flipper().getDisplayedChild());
@@ -147,10 +147,10 @@ public class PuzzleActivityTest {
 	@Test
 	public void menuOpensZoneAndAccountPages() {
 		shadowOf(activity).clickMenuItem(4);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.albums.example/m/zone_v1/home?"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.albums.example/m/zone_v1/home?"));
 		assertEquals(View.GONE, activity.findViewById(R.id.gridview_default_albums).getVisibility());
 		shadowOf(activity).clickMenuItem(2);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.albums.example/m/account_v1/info?"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.albums.example/m/account_v1/info?"));
 	}
 
 	@Test
