@@ -156,10 +156,11 @@ public class FlickrPhotoSource extends NetAlbum {
 	private JSONObject fetchJson(String url) {
 
 		JSONObject json = null;
+		HttpURLConnection conn = null;
 
 		try {
 			URL requestUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
+			conn = (HttpURLConnection) requestUrl.openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			conn.connect();
@@ -174,8 +175,6 @@ public class FlickrPhotoSource extends NetAlbum {
 
 			reader.close();
 
-			conn.disconnect();
-
 			String jsonString = strBuilder.toString();
 
 			json = new JSONObject(jsonString);
@@ -189,6 +188,10 @@ public class FlickrPhotoSource extends NetAlbum {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return json;

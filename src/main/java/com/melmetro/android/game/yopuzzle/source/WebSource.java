@@ -168,25 +168,22 @@ public class WebSource extends ImageSource {
             return null;
         }
         bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath(), opts);
-        // Keep the download when it decoded, or when only bounds were wanted, since bitmap is then
-        // null by design.
+        // Keep the download in the cache when it decoded, or when only bounds were wanted, since
+        // bitmap is then null by design. The download itself is always deleted.
         if (bitmap != null || opts.inJustDecodeBounds) {
             targetFile = prepareCacheFile(albumKey, level);
             if (targetFile != null) {
                 // Copy failures are only logged, and the bitmap is still returned.
-                try {
-                    InputStream is = new FileInputStream(cacheFile);
-                    FileOutputStream fos = new FileOutputStream(targetFile);
+                try (InputStream is = new FileInputStream(cacheFile);
+                        FileOutputStream fos = new FileOutputStream(targetFile)) {
                     StorageUtil.copyStream(is, fos);
-                    is.close();
-                    fos.close();
                     Log.d("WebSource", "Write " + targetFile.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            cacheFile.delete();
         }
+        cacheFile.delete();
         return bitmap;
     }
 

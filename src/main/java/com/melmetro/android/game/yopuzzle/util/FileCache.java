@@ -30,11 +30,9 @@ public class FileCache {
                 return null;
             }
             file = File.createTempFile(prefix, suffix, context.getCacheDir());
-            InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(file);
-            StorageUtil.copyStream(is, fos);
-            is.close();
-            fos.close();
+            try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+                StorageUtil.copyStream(is, fos);
+            }
             conn.disconnect();
             return file;
         } catch (Exception e) {
