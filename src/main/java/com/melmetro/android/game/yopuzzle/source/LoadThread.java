@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Decodes the start level scaled to fit maxWidth x maxHeight and posts it as message 1. Then, if
  * the source allows, it walks later levels to warm them up. Handler and target are guarded by
- * dataLock so setTarget can retarget a running thread.
+ * dataLock so retarget can hand a running thread's level to a new listener.
  */
 final class LoadThread extends Thread {
     private final ImageSource owner;
