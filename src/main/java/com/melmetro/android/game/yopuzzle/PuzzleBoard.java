@@ -1,6 +1,5 @@
 package com.melmetro.android.game.yopuzzle;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -138,13 +137,13 @@ public class PuzzleBoard {
 
 		// swap grid location
 		int swapGridRow = piece.gridRow;
-		int gridCol = piece.gridCol;
+		int swapGridCol = piece.gridCol;
 
 		piece.gridRow = swapTo.gridRow;
 		piece.gridCol = swapTo.gridCol;
 
 		swapTo.gridRow = swapGridRow;
-		swapTo.gridCol = gridCol;
+		swapTo.gridCol = swapGridCol;
 		
 		if (isLoadingSavedState) {
 			int w = piece.width;
@@ -408,9 +407,9 @@ public class PuzzleBoard {
 					continue;
 				}
 				
-				Piece rightNeigbhor = null;
+				Piece rightNeighbor = null;
 				if ( col < cols-1 ) {
-					rightNeigbhor = grid[row][col+1];
+					rightNeighbor = grid[row][col+1];
 				}
 
 				Piece leftNeighbor = null;
@@ -418,14 +417,14 @@ public class PuzzleBoard {
 					leftNeighbor = grid[row][col-1];
 				}
 
-				Piece bottomNeigbhor = null;
+				Piece bottomNeighbor = null;
 				if ( row < rows-1 ) {
-					bottomNeigbhor = grid[row+1][col];
+					bottomNeighbor = grid[row+1][col];
 				}
 
-				Piece topNeigbhor = null;
+				Piece topNeighbor = null;
 				if ( row > 0) {
-					topNeigbhor = grid[row-1][col];
+					topNeighbor = grid[row-1][col];
 				}
 				
 				if ( leftNeighbor != null ) {
@@ -438,32 +437,32 @@ public class PuzzleBoard {
 					}
 				}
 
-				if ( rightNeigbhor != null ) {
-					if ( rightNeigbhor.row == piece.row && rightNeigbhor.col == piece.col + 1 ) {
-						rightNeigbhor.leftEdge = false;
+				if ( rightNeighbor != null ) {
+					if ( rightNeighbor.row == piece.row && rightNeighbor.col == piece.col + 1 ) {
+						rightNeighbor.leftEdge = false;
 						piece.rightEdge = false;
 					} else {
-						rightNeigbhor.leftEdge = true;
+						rightNeighbor.leftEdge = true;
 						piece.rightEdge = true;
 					}
 				}
 
-				if ( topNeigbhor != null ) {
-					if ( topNeigbhor.col == piece.col && topNeigbhor.row == piece.row -1 ) {
-						topNeigbhor.bottomEdge = false;
+				if ( topNeighbor != null ) {
+					if ( topNeighbor.col == piece.col && topNeighbor.row == piece.row -1 ) {
+						topNeighbor.bottomEdge = false;
 						piece.topEdge = false;
 					} else {
-						topNeigbhor.bottomEdge = true;
+						topNeighbor.bottomEdge = true;
 						piece.topEdge = true;
 					}
 				}
 
-				if ( bottomNeigbhor != null ) {
-					if ( bottomNeigbhor.col == piece.col && bottomNeigbhor.row == piece.row + 1 ) {
-						bottomNeigbhor.topEdge = false;
+				if ( bottomNeighbor != null ) {
+					if ( bottomNeighbor.col == piece.col && bottomNeighbor.row == piece.row + 1 ) {
+						bottomNeighbor.topEdge = false;
 						piece.bottomEdge = false;
 					} else {
-						bottomNeigbhor.topEdge = true;
+						bottomNeighbor.topEdge = true;
 						piece.bottomEdge = true;
 					}
 				}
