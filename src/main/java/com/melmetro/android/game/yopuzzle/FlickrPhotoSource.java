@@ -20,7 +20,7 @@ public class FlickrPhotoSource extends NetAlbum {
 
 	private boolean cancelRequested;
 	
-	private ArrayList photos;
+	private ArrayList<String> photos;
 
 	public FlickrPhotoSource() {
 		listener = null;
@@ -35,7 +35,7 @@ public class FlickrPhotoSource extends NetAlbum {
 		
 		loading = false;
 		
-		photos = new ArrayList();
+		photos = new ArrayList<String>();
 		
 	}
 
@@ -233,7 +233,7 @@ public class FlickrPhotoSource extends NetAlbum {
 	
 	@Override
 	public String getPhotoUrl(int page) {
-		return (page < photos.size()) ? ((String) photos.get(page)) : null;
+		return (page < photos.size()) ? photos.get(page) : null;
 	}
 	
 	/**

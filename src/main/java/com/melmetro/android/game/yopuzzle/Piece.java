@@ -24,7 +24,7 @@ public class Piece {
 	public Bitmap	bitmap;
 	public Bitmap	maskBitmap;
 	
-	public ArrayList	group = new ArrayList();
+	public ArrayList<Piece>	group = new ArrayList<Piece>();
 	public Piece	mergedInto;
 	
 	public boolean	leftEdge, rightEdge, topEdge, bottomEdge;
@@ -34,12 +34,12 @@ public class Piece {
 	 * finished picture has it.
 	 */
 	public void attach(Piece piece) {
-		ArrayList joined = new ArrayList(piece.group);
+		ArrayList<Piece> joined = new ArrayList<Piece>(piece.group);
 		joined.add(0, piece);
 		piece.group.clear();
 		
 		for (int i = 0; i < joined.size(); i++) {
-			Piece p = (Piece) joined.get(i);
+			Piece p = joined.get(i);
 			p.mergedInto = this;
 			p.x = x + offsetX + (p.targetX - targetX) - p.offsetX;
 			p.y = y + offsetY + (p.targetY - targetY) - p.offsetY;

@@ -14,7 +14,7 @@ public class PuzzleBoard {
 	public int		rows;
 	public int		cols;
 	public Piece	grid[][];
-	public ArrayList	pieces;
+	public ArrayList<Piece>	pieces;
 	
 	
 	/**
@@ -27,7 +27,7 @@ public class PuzzleBoard {
 		Piece	piece;
 
 		for (int i = size-1; i >= 0; i--) {
-			piece = (Piece) pieces.get(i);
+			piece = pieces.get(i);
 			
 			if (x > piece.x 
 				&& y > piece.y 
@@ -46,7 +46,7 @@ public class PuzzleBoard {
 			// this piece is a group, check all of its pieces
 			int groupSize = piece.group.size();
 			for (int j = groupSize-1; j >= 0; j--) {
-				Piece groupedPiece = (Piece)piece.group.get(j);
+				Piece groupedPiece = piece.group.get(j);
 				
 				// bounding box check
 				if (x > groupedPiece.x 
@@ -244,7 +244,7 @@ public class PuzzleBoard {
 		Piece	mergePiece = null;
 		
 		for (index = pieces.size()-1; index >= 0; index--) {
-			Piece piece = (Piece) pieces.get(index);
+			Piece piece = pieces.get(index);
 
 			if (piece == groupPiece || piece.type != groupPiece.type) {
 				continue;
@@ -297,7 +297,7 @@ public class PuzzleBoard {
 		
 		// compare each group piece of p2 with p1
 		for (int g2 = 0; g2 < groupSize2; g2++) {
-			Piece p2Group = (Piece) p2.group.get(g2);
+			Piece p2Group = p2.group.get(g2);
 			if (Math.abs(p1.row - p2Group.row) + Math.abs(p1.col - p2Group.col) == 1) {
 				return true;
 			}
@@ -307,7 +307,7 @@ public class PuzzleBoard {
 		
 		// compare each group piece of p1 with p2
 		for (int g1 = 0; g1 < groupSize1; g1++) {
-			Piece p1Group = (Piece) p1.group.get(g1);
+			Piece p1Group = p1.group.get(g1);
 			if (Math.abs(p2.row - p1Group.row) + Math.abs(p2.col - p1Group.col) == 1) {
 				return true;
 			}
@@ -316,8 +316,8 @@ public class PuzzleBoard {
 		// compare group pieces in both g1 and g2.
 		for (int g1 = 0; g1 < groupSize1; g1++) {
 			for (int g2 = 0; g2 < groupSize2; g2++) {
-				Piece p1Group = (Piece) p1.group.get(g1);
-				Piece p2Group = (Piece) p2.group.get(g2);
+				Piece p1Group = p1.group.get(g1);
+				Piece p2Group = p2.group.get(g2);
 				if (Math.abs(p2Group.row - p1Group.row) + Math.abs(p2Group.col - p1Group.col) == 1) {
 					return true;
 				}
@@ -334,7 +334,7 @@ public class PuzzleBoard {
 		boolean added = false;
 
 		for (int index2 = 0; index2 < size2; index2++) {
-			Piece p2 = (Piece) pieces.get(index2);
+			Piece p2 = pieces.get(index2);
 			int size2a = p2.group.size();
 
 			if (size1 > size2a) {
@@ -356,7 +356,7 @@ public class PuzzleBoard {
 	public boolean noPiecePlaced() {
 		int size = pieces.size();
 		for (int index = 0; index < size; index++) {
-			if (((Piece)pieces.get(index)).placed) {
+			if (pieces.get(index).placed) {
 				return false;
 			}
 		}

@@ -2,13 +2,10 @@ package com.melmetro.android.game.yopuzzle;
 
 import java.util.Comparator;
 
-public class SizeComparator implements Comparator {
+public class SizeComparator implements Comparator<Piece> {
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-
-		Piece piece1 = (Piece) arg0;
-		Piece piece2 = (Piece) arg1;
+	public int compare(Piece piece1, Piece piece2) {
 
 		int size1 = piece1.group.size();
 		int size2 = piece2.group.size();

@@ -124,7 +124,7 @@ public class GameTest {
 		assertEquals(8, board.pieces.size());
 
 		for (int i = 0; i < 20 && activity.level == 1; i++) {
-			Piece piece = (Piece) board.pieces.get(board.pieces.size() - 1);
+			Piece piece = board.pieces.get(board.pieces.size() - 1);
 			drag(view, piece, piece.targetX - piece.x, piece.targetY - piece.y);
 		}
 		assertEquals(2, activity.level);

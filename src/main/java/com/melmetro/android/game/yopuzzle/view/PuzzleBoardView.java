@@ -62,7 +62,7 @@ public class PuzzleBoardView extends View {
 		this.completionTask = completionTask;
 		board = cut(picture, params.cols, params.rows, params.shape, params.mode, picture.getWidth(), picture.getHeight());
 		for (int i = 0; i < board.pieces.size(); i++) {
-			Piece piece = (Piece) board.pieces.get(i);
+			Piece piece = board.pieces.get(i);
 			piece.x = random.nextInt(Math.max(1, picture.getWidth() - piece.width));
 			piece.y = random.nextInt(Math.max(1, picture.getHeight() - piece.height));
 		}
@@ -97,7 +97,7 @@ public class PuzzleBoardView extends View {
 
 		PuzzleBoard board = new PuzzleBoard();
 		board.setSize(rows, cols);
-		board.pieces = new ArrayList();
+		board.pieces = new ArrayList<Piece>();
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < cols; col++) {
 				Piece piece = new Piece();
@@ -171,10 +171,10 @@ public class PuzzleBoardView extends View {
 			return;
 		}
 		for (int i = 0; i < board.pieces.size(); i++) {
-			Piece piece = (Piece) board.pieces.get(i);
+			Piece piece = board.pieces.get(i);
 			canvas.drawBitmap(piece.bitmap, piece.x, piece.y, null);
 			for (int j = 0; j < piece.group.size(); j++) {
-				Piece member = (Piece) piece.group.get(j);
+				Piece member = piece.group.get(j);
 				canvas.drawBitmap(member.bitmap, member.x, member.y, null);
 			}
 		}
@@ -218,7 +218,7 @@ public class PuzzleBoardView extends View {
 		piece.y += dy;
 		piece.placed = placed;
 		for (int i = 0; i < piece.group.size(); i++) {
-			Piece member = (Piece) piece.group.get(i);
+			Piece member = piece.group.get(i);
 			member.x += dx;
 			member.y += dy;
 			member.placed = placed;
