@@ -27,8 +27,7 @@ public class AlbumSource extends ImageSource {
         if (imagePath == null) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(imagePath, opts);
     }
 
     @Override

@@ -35,12 +35,12 @@ public class BottleSource extends ImageSource {
     @Override
     public Bitmap decode(int level, BitmapFactory.Options opts) {
         String url = buildUrl(config.id);
-        File musicFile = FileCache.download(context, url, "bottle", ".jpg");
-        if (musicFile == null) {
+        File imageFile = FileCache.download(context, url, "bottle", ".jpg");
+        if (imageFile == null) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(musicFile.getAbsolutePath(), opts);
-        musicFile.delete();
+        Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), opts);
+        imageFile.delete();
         return bitmap;
     }
 

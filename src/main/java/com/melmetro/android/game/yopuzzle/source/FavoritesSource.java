@@ -41,8 +41,7 @@ public class FavoritesSource extends ImageSource {
         // Levels are 1-based, so level 1 is files[0]. Order follows listFiles(), which is
         // unspecified.
         String filepath = files[level - 1].getAbsolutePath();
-        Bitmap bitmap = BitmapFactory.decodeFile(filepath, opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(filepath, opts);
     }
 
     @Override

@@ -33,9 +33,9 @@ final class LoadThread extends Thread {
     // has checked that level as its start level, so a retarget then would never be served.
     private boolean passed = true;
 
-    LoadThread(ImageSource owner, ImageSource adapter, String albumKey) {
+    LoadThread(ImageSource owner, ImageSource source, String albumKey) {
         this.owner = owner;
-        this.source = adapter;
+        this.source = source;
         this.albumKey = albumKey;
     }
 
@@ -161,8 +161,8 @@ final class LoadThread extends Thread {
                 // down. With a 480x800 box, a 1000x1000 image gives ratios 0.48 and 0.8 and a
                 // target of 480x480. A 400x1600 image gives ratios 1.2 and 0.5, so height limits
                 // and the target is 200x800.
-                float widthRatio = (float) (maxWidth) / (float) (width);
-                float heightRatio = (float) (maxHeight) / (float) (height);
+                float widthRatio = (float) maxWidth / width;
+                float heightRatio = (float) maxHeight / height;
                 float targetWidth = maxWidth;
                 float targetHeight = height * widthRatio;
                 if (widthRatio > heightRatio) {

@@ -30,12 +30,12 @@ public class NetSource extends ImageSource {
         // Levels are 1-based while the album's image index is 0-based. The downloaded file is
         // deleted after decoding, so each call fetches again.
         String url = netAlbum.getPhotoUrl(level - 1);
-        File musicFile = FileCache.download(context, url, "net", ".jpg");
-        if (musicFile == null) {
+        File imageFile = FileCache.download(context, url, "net", ".jpg");
+        if (imageFile == null) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(musicFile.getAbsolutePath(), opts);
-        musicFile.delete();
+        Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), opts);
+        imageFile.delete();
         return bitmap;
     }
 

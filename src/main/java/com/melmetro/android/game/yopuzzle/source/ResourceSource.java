@@ -18,8 +18,7 @@ public class ResourceSource extends ImageSource {
         // Level n maps to the resource id n-1 past R.drawable.android; level 3 gives
         // R.drawable.android + 2. This relies on those drawable ids being consecutive.
         int resId = R.drawable.android + level - 1;
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, opts);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), resId, opts);
     }
 
     @Override

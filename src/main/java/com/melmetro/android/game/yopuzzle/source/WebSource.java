@@ -32,8 +32,7 @@ public class WebSource extends ImageSource {
 
     private String buildImageUrl(String albumKey, int level) {
         String scriptUrl = UrlResolver.resolve(context, "http://www.puzzles.example/api/albums/img");
-        String url = scriptUrl + "&album=" + albumKey + "&image=" + level;
-        return url;
+        return scriptUrl + "&album=" + albumKey + "&image=" + level;
     }
 
     private String joinPath(String dir, String name) {
@@ -47,9 +46,9 @@ public class WebSource extends ImageSource {
         return cacheDir + "/" + albumKey + "/" + level + ".jpg";
     }
 
-    private String cacheDir(boolean isActiveStorage) {
+    private String cacheDir(boolean isExternalStorage) {
         String cacheDir = "";
-        if (isActiveStorage) {
+        if (isExternalStorage) {
             cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                     + "YoPuzzle2/albums/cache/";
         } else {
@@ -130,8 +129,7 @@ public class WebSource extends ImageSource {
         }
         if (imgFile != null) {
             String filePath = imagePath(baseDir, albumKey, level);
-            File file = new File(filePath);
-            imgFile = file;
+            imgFile = new File(filePath);
         }// if (imgFile != null )
         return imgFile;
     }
@@ -161,9 +159,9 @@ public class WebSource extends ImageSource {
         }// if (targetFile != null)
 
         // find from the web and write to local file.
-        String imagePath = buildImageUrl(albumKey, level);
+        String imageUrl = buildImageUrl(albumKey, level);
         // A null result means the download failed.
-        File cacheFile = FileCache.download(context, imagePath, "" + albumKey + "-" + level, ".jpg");
+        File cacheFile = FileCache.download(context, imageUrl, albumKey + "-" + level, ".jpg");
         if (cacheFile == null) {
             return null;
         }
