@@ -28,7 +28,7 @@ public class AlbumChooser {
 	private View.OnClickListener clickListener = new ButtonClickListener(this);
 	private GridView albumGrid;
 	private AlbumGridAdapter adapter;
-	int loadState = -1;
+	int loadState = LOAD_NOTSTARTED;
 	boolean loading = false;
 	String currentUrl;
 	

@@ -107,7 +107,7 @@ public class CustomPuzzleController {
 		
 		// Java's % keeps the sign, so shape -1 gives -1 here, which is not a child index; the
 		// random case below overrides it.
-		int i = ((shape % 2));
+		int i = shape % 2;
 		
 		String s;
 		if (shape == -1) {

@@ -23,35 +23,35 @@ class SetupClickListener implements View.OnClickListener {
 		Message msg;
 		int id = v.getId();
 		switch (id) {
-		case R.id.BtnShapePrev:	// shapePrev:
+		case R.id.BtnShapePrev:
 			controller.changeShape(-1);
 			break;
-		case R.id.BtnShapeNext:	//	shapeNext:
+		case R.id.BtnShapeNext:
 			controller.changeShape(1);
 			break;
 
-		case R.id.BtnPiecesPrev:	//	piecePrev:
+		case R.id.BtnPiecesPrev:
 			controller.changeSize(-1);
 			break;
-		case R.id.BtnPiecesNext:	//	pieceNext:
+		case R.id.BtnPiecesNext:
 			controller.changeSize(1);
 			break;
 
-		case R.id.BtnRotationPrev:	//	rotatePrev:
+		case R.id.BtnRotationPrev:
 			// rotation is the rotation flipper's child index, so its values follow the child order
 			// in the layout.
 			controller.rotation = controller.cycleFlipper(controller.rotationFlipper, false);
 			break;
-		case R.id.BtnRotationNext:	//	rotateNext:
+		case R.id.BtnRotationNext:
 			controller.rotation = controller.cycleFlipper(controller.rotationFlipper, true);
 			break;
 
-		case R.id.BtnCustomBack:	//	back:
+		case R.id.BtnCustomBack:
 			// Message 5 asks the handler to leave the custom setup.
 			controller.handler.sendEmptyMessage(5);
 			break;
 			
-		case R.id.BtnPlayCustom:	//	play:
+		case R.id.BtnPlayCustom:
 			CustomGameParams info = new CustomGameParams();
 			info.shape = controller.shape;
 			info.rotation = controller.rotation;
