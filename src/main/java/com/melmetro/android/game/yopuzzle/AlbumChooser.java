@@ -56,7 +56,7 @@ public class AlbumChooser {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.view = inflater.inflate(R.layout.choice_album, null, false);
 		
-		this.webView = (WebView) view.findViewById(R.id.web_albums);
+		this.webView = view.findViewById(R.id.web_albums);
 		this.webView.setWebViewClient(new AlbumWebViewClient(this));
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setDomStorageEnabled(true);
@@ -67,21 +67,21 @@ public class AlbumChooser {
 		this.loadingView = view.findViewById(R.id.loading_scrl_view);
 
 		// load album chooser
-		this.albumGrid = (GridView)this.view.findViewById(R.id.gridview_default_albums);
+		this.albumGrid = this.view.findViewById(R.id.gridview_default_albums);
 		this.loadingView.setVisibility(View.GONE);
 		this.adapter = new AlbumGridAdapter(this, this.context);
 		this.albumGrid.setAdapter(this.adapter);
 		this.albumGrid.setOnItemClickListener(new AlbumClickListener(this));
 		
-		this.flipper = (ViewFlipper) this.view.findViewById(R.id.LoadWebFlipper);
+		this.flipper = this.view.findViewById(R.id.LoadWebFlipper);
 		this.flipper.setVisibility(View.GONE);
 		
 		this.flipper.setClickable(true);
 
-		this.reloadButton = (Button) this.view.findViewById(R.id.BtnReload);
+		this.reloadButton = this.view.findViewById(R.id.BtnReload);
 		this.reloadButton.setOnClickListener(clickListener);
 				
-		this.netButton = (Button) this.view.findViewById(R.id.BtnSetNet);
+		this.netButton = this.view.findViewById(R.id.BtnSetNet);
 		this.netButton.setOnClickListener(clickListener);
 	
 	}

@@ -132,33 +132,33 @@ public class CustomPuzzleController {
 
 		rootView = root;
 
-		Button b = (Button) rootView.findViewById(R.id.BtnCustomBack);
+		Button b = rootView.findViewById(R.id.BtnCustomBack);
 		if (b != null) {
 			b.setOnClickListener(clickListener);
 		}
-		b = (Button) rootView.findViewById(R.id.BtnPlayCustom);
+		b = rootView.findViewById(R.id.BtnPlayCustom);
 		b.setOnClickListener(clickListener);
-		b = (Button) rootView.findViewById(R.id.BtnPiecesNext);
+		b = rootView.findViewById(R.id.BtnPiecesNext);
 		b.setOnClickListener(clickListener);
-		b = (Button) rootView.findViewById(R.id.BtnPiecesPrev);
+		b = rootView.findViewById(R.id.BtnPiecesPrev);
 		b.setOnClickListener(clickListener);
-		b = (Button) rootView.findViewById(R.id.BtnShapeNext);
+		b = rootView.findViewById(R.id.BtnShapeNext);
 		b.setOnClickListener(clickListener);
-		b = (Button) rootView.findViewById(R.id.BtnShapePrev);
+		b = rootView.findViewById(R.id.BtnShapePrev);
 		b.setOnClickListener(clickListener);
-		b = (Button) rootView.findViewById(R.id.BtnRotationNext);
+		b = rootView.findViewById(R.id.BtnRotationNext);
 		b.setOnClickListener(clickListener);
-		b = (Button) rootView.findViewById(R.id.BtnRotationPrev);
+		b = rootView.findViewById(R.id.BtnRotationPrev);
 		b.setOnClickListener(clickListener);
 
-		rotationFlipper = (ViewFlipper) rootView.findViewById(R.id.VfRotation);
-		piecesFlipper = (ViewFlipper) rootView.findViewById(R.id.vf_pieces);
-		shapesFlipper = (ViewFlipper) rootView.findViewById(R.id.vf_shapes);
+		rotationFlipper = rootView.findViewById(R.id.VfRotation);
+		piecesFlipper = rootView.findViewById(R.id.vf_pieces);
+		shapesFlipper = rootView.findViewById(R.id.vf_shapes);
 		
-		shapeLayout = (LinearLayout) rootView.findViewById(R.id.LayoutShape);
-		rotationLayout = (LinearLayout) rootView.findViewById(R.id.LayoutRotation);
+		shapeLayout = rootView.findViewById(R.id.LayoutShape);
+		rotationLayout = rootView.findViewById(R.id.LayoutRotation);
 		
-		FrameLayout puzzleViewContainer = (FrameLayout) rootView.findViewById(R.id.puzzle_container);
+		FrameLayout puzzleViewContainer = rootView.findViewById(R.id.puzzle_container);
 		
 		puzzleView = new PuzzleBoardView(context);
 		// The preview starts from the field defaults: 3 x 3 with shape -1 (random).
