@@ -21,19 +21,18 @@ public class FileCache {
      */
     public static File download(Context context, String url, String prefix, String suffix) {
         File file = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                conn.disconnect();
                 return null;
             }
             file = File.createTempFile(prefix, suffix, context.getCacheDir());
             try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
                 StorageUtil.copyStream(is, fos);
             }
-            conn.disconnect();
             return file;
         } catch (Exception e) {
             e.printStackTrace();
@@ -41,6 +40,10 @@ public class FileCache {
                 file.delete();
             }
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
