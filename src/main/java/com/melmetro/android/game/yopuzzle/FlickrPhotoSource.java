@@ -220,8 +220,6 @@ public class FlickrPhotoSource extends NetAlbum {
 			}
 			if (listener != null) {
 				listener.onPageInfo(start, totalPages);
-			}
-			if (listener != null) {
 				// Also called with 0 when the request failed, so listeners always get a finish.
 				listener.onSearchFinished(count);
 			}
